@@ -94,7 +94,7 @@ class ASLMCommands(
         }
 
         // Apply profile
-        val config = ASLM.getConfig()
+        val config = ASLM.config
         // Applies the thresholds before recording the name and saving, so the saved file holds
         // both. For CUSTOM, apply changes nothing and only activeProfile is updated.
         profile.apply(config)

@@ -45,7 +45,7 @@ class BossBarDashboard(private val config: ASLMConfig) {
             return
         }
 
-        if (config.dashboardAutoHide && metrics.getLoadLevel() == ServerLoadLevel.HEALTHY) {
+        if (config.dashboardAutoHide && metrics.loadLevel == ServerLoadLevel.HEALTHY) {
             bossBar.method_14091(false)
             return
         }
@@ -55,20 +55,20 @@ class BossBarDashboard(private val config: ASLMConfig) {
 
         // String.format uses the default locale, so the decimal separator may be a comma. Rounding
         // is to one place: 19.96 shows as "20.0".
-        val tpsStr = "%.1f".format(metrics.getCurrentTps())
-        val msptStr = "%.1f".format(metrics.getAverageMspt())
-        val level = metrics.getLoadLevel()
+        val tpsStr = "%.1f".format(metrics.currentTps)
+        val msptStr = "%.1f".format(metrics.averageMspt)
+        val level = metrics.loadLevel
 
         // Build dashboard text
         val text = buildString {
             append("§lASLM §r§7| ")
             // The character after § is the colour code. TPS 19.0 gives 'a' and 14.9 gives '6'. The
             // raw value, not the rounded string, picks the colour.
-            append("TPS: §${getTpsColor(metrics.getCurrentTps())}$tpsStr ")
-            append("§7| MSPT: §${getMsptColor(metrics.getAverageMspt())}$msptStr ")
+            append("TPS: §${getTpsColor(metrics.currentTps)}$tpsStr ")
+            append("§7| MSPT: §${getMsptColor(metrics.averageMspt)}$msptStr ")
             append("§7| ${getLoadPrefix(level)}${level.label} ")
-            append("§7| §fE:${metrics.getEntityCount()} P:${metrics.getPlayerCount()} ")
-            append("M:${metrics.getMemoryUsagePercent().toInt()}%")
+            append("§7| §fE:${metrics.entityCount} P:${metrics.playerCount} ")
+            append("M:${metrics.memoryUsagePercent.toInt()}%")
         }
 
         bossBar.method_5413(class_2561.method_43470(text))
@@ -85,7 +85,7 @@ class BossBarDashboard(private val config: ASLMConfig) {
         })
 
         // Update progress (represents TPS health)
-        bossBar.method_5408((metrics.getCurrentTps() / 20.0).toFloat().coerceIn(0f, 1f))
+        bossBar.method_5408((metrics.currentTps / 20.0).toFloat().coerceIn(0f, 1f))
     }
 
     /**

@@ -101,7 +101,7 @@ class EntityHibernation(
     private fun getHibernationDistanceSq(loadLevel: ServerLoadLevel): Double {
         val baseDist = config.entityHibernationDistance
         val adjustedDist = when (loadLevel) {
-            ServerLoadLevel.HEALTHY, ServerLoadLevel.LIGHT -> baseDist
+            ServerLoadLevel.HEALTHY, ServerLoadLevel.LIGHT -> baseDist.toDouble()
             // Higher load shrinks the radius, so more mobs count as far away.
             ServerLoadLevel.MODERATE -> baseDist * 0.75
             ServerLoadLevel.HEAVY -> baseDist * 0.5

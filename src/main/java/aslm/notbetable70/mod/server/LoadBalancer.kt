@@ -129,14 +129,14 @@ class LoadBalancer(
             lines.add("§7Entity Scheduling: §a${entityScheduler.scheduledSkips} §7skips this cycle")
         }
         if (config.chunkThrottlingEnabled) {
-            val activeLabel = if (chunkThrottler.isCurrentlyThrottling) "§aActive §7(${chunkThrottler.throttledWorldCount} worlds)" else "§7Idle"
+            val activeLabel = if (chunkThrottler.isCurrentlyThrottling()) "§aActive §7(${chunkThrottler.getThrottledWorldCount()} worlds)" else "§7Idle"
             lines.add("§7Chunk Throttling: $activeLabel")
         }
         if (config.redstoneThrottlingEnabled) {
             lines.add("§7Redstone: §a${redstoneAnalyzer.flaggedChunkCount} §7flagged chunks, §a${redstoneThrottler.throttledUpdates} §7throttled")
         }
         if (config.gcOptimizationEnabled) {
-            lines.add("§7GC: §f${gcOptimizer.gcPauseSummary}")
+            lines.add("§7GC: §f${gcOptimizer.getGcPauseSummary()}")
         }
 
         return lines
