@@ -33,6 +33,7 @@ class ModMenuIntegration : ModMenuApi {
      */
     private fun buildConfigScreen(parent: class_437): class_437 {
         val config = ASLM.config
+        val openingProfile = ASLMProfile.fromString(config.activeProfile)
 
         val builder = ConfigBuilder.create()
             .setParentScreen(parent)
@@ -60,8 +61,8 @@ class ModMenuIntegration : ModMenuApi {
                     // The profile's name is recorded before it applies its preset values, so both
                     // are in config before the write below.
                     newProfile.apply(config)
-                    // Written here right away, and the saving runnable at the end writes the file
-                    // again.
+                    // Written here right away. The fields after this entry then write back the
+                    // values they show, so the saving runnable applies a changed profile again.
                     config.save()
                 }
                 .build()
@@ -367,7 +368,10 @@ class ModMenuIntegration : ModMenuApi {
         // =====================
         // Save
         // =====================
-        builder.setSavingRunnable { config.save() }
+        builder.setSavingRunnable {
+            ASLMProfile.fromString(config.activeProfile).takeIf { it != openingProfile }?.apply(config)
+            config.save()
+        }
 
         // The screen returned here uses parent as its parent screen.
         return builder.build()
