@@ -61,12 +61,12 @@ class ChunkTickThrottler(
             // Only reduce if current speed is higher than target
             if (currentSpeed > targetSpeed) {
                 world.method_64395().method_20746(class_1928.field_19399).method_35236(targetSpeed, server)
-                count++
             }
+            if (minOf(currentSpeed, targetSpeed) < originalTickSpeeds.getValue(worldKey)) count++
         }
 
-        // Set even when no world changed (count 0), so restoreAll still runs later and writes back
-        // the recorded values.
+        // Set even when no world is held below its original (count 0), so restoreAll still runs
+        // later and writes back the recorded values.
         isThrottling = true
         throttledWorldCount = count
     }

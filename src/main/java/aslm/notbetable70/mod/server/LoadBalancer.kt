@@ -45,9 +45,6 @@ class LoadBalancer(
 
         // Per-tick entity scheduling
         entityScheduler.onTick(server)
-
-        // Signal the start of the tick to the redstone throttler
-        redstoneThrottler.onTickStart()
     }
 
     /**

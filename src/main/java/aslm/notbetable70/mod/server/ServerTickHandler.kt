@@ -29,6 +29,7 @@ class ServerTickHandler(
 
     private fun onTickStart(server: MinecraftServer) {
         metrics.onTickStart()
+        loadBalancer.redstoneThrottler.onTickStart()
     }
 
     private fun onTickEnd(server: MinecraftServer) {
