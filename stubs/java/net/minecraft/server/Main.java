@@ -6,14 +6,9 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestion;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -41,11 +36,11 @@ import net.minecraft.class_3244;
 import net.minecraft.class_5321;
 import net.minecraft.class_7157;
 import net.minecraft.class_9904;
+import net.minecraft.util.ConsoleLoop;
 
 public final class Main {
     public static final String HELP = "Commands: <command> | as <player> <command> | suggest <partial command>"
         + " | work <ms a tick> | redstone <updates a tick> | leave <player> | state | stop";
-    private static final long TICK_NANOS = 50_000_000L;
     /** What each mob's own tick spends, standing for its AI and movement. */
     private static final long MOB_WORK_NANOS = 100_000L;
     private static final class_2338 WIRE_POS = new class_2338(100, 64, 100);
@@ -65,26 +60,7 @@ public final class Main {
         Main host = start();
         System.out.println(HELP);
 
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread console = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) lines.add(line);
-            } catch (IOException e) {
-                System.out.println("Console closed: " + e.getMessage());
-            }
-            lines.add("stop");
-        }, "console");
-        console.setDaemon(true);
-        console.start();
-
-        while (host.running) {
-            long nextTick = System.nanoTime() + TICK_NANOS;
-            host.tick();
-            for (String line; host.running && (line = lines.poll(nextTick - System.nanoTime(), TimeUnit.NANOSECONDS)) != null; ) {
-                String reply = host.command(line);
-                if (!reply.isEmpty()) System.out.println(reply);
-            }
-        }
+        ConsoleLoop.run(host::tick, host::command, () -> host.running, "stop");
     }
 
     /** Starts the mod, builds the world, lets the mods add their commands, then reports the server started. */

@@ -4,13 +4,7 @@ package net.minecraft.client.main;
 
 import com.terraformersmc.modmenu.ModMenu;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Locale;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -22,11 +16,11 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_9779;
+import net.minecraft.util.ConsoleLoop;
 
 public final class Main {
     public static final String HELP = "Commands: fps <n> | key <letter> | f3 | frame | config"
         + " | on the config screen: list | set <label> <value> | reset <label> | save | cancel | quit";
-    private static final long TICK_NANOS = 50_000_000L;
 
     private final class_310 client = class_310.method_1551();
     private final class_437 modsScreen = new class_437(class_2561.method_43470("Mods"));
@@ -40,27 +34,7 @@ public final class Main {
         Main host = new Main();
         System.out.println(HELP);
 
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread console = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) lines.add(line);
-            } catch (IOException e) {
-                System.out.println("Console closed: " + e.getMessage());
-            }
-            lines.add("quit");
-        }, "console");
-        console.setDaemon(true);
-        console.start();
-
-        long nextTick = System.nanoTime();
-        while (host.running) {
-            host.tick();
-            nextTick += TICK_NANOS;
-            for (String line; host.running && (line = lines.poll(nextTick - System.nanoTime(), TimeUnit.NANOSECONDS)) != null; ) {
-                String reply = host.command(line);
-                if (!reply.isEmpty()) System.out.println(reply);
-            }
-        }
+        ConsoleLoop.run(host::tick, host::command, () -> host.running, "quit");
     }
 
     /** One client tick, then one frame. */
