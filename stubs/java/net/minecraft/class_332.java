@@ -1,5 +1,5 @@
 // Stand-in for the game's DrawContext (class_332): records each fill and each text drawn in one
-// frame, with position and colour.
+// frame, with position and ARGB colour. As in the game, text whose colour has zero alpha is not drawn.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -15,7 +15,8 @@ public class class_332 {
 
     /** drawText */
     public void method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
-        drawn.add(String.format("text \"%s\" at %d,%d color %06X%s", text.getString(), x, y, color, shadow ? " shadow" : ""));
+        if (color >>> 24 == 0) return;
+        drawn.add(String.format("text \"%s\" at %d,%d color %08X%s", text.getString(), x, y, color, shadow ? " shadow" : ""));
     }
 
     public List<String> getDrawn() {

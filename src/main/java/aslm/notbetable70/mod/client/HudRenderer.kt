@@ -44,7 +44,7 @@ class HudRenderer(private val adaptiveManager: AdaptiveManager) {
 
         // Draw lines
         for (line in lines) {
-            drawContext.method_51439(textRenderer, line, x, y, 0xFFFFFF, true)
+            drawContext.method_51439(textRenderer, line, x, y, 0xFFFFFFFF.toInt(), true)
             y += lineHeight
         }
     }
