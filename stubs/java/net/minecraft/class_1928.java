@@ -1,4 +1,5 @@
-// Stand-in for the game's GameRules (class_1928): each world keeps its own rule values.
+// Stand-in for the game's GameRules (class_1928): the save's rule values, one store that all of a
+// server's worlds share, as in the game.
 package net.minecraft;
 
 import java.util.HashMap;

@@ -8,10 +8,11 @@ public class class_3218 extends class_1937 {
     private final class_5321<class_1937> key;
     private final List<class_1297> entities = new CopyOnWriteArrayList<>();
     private final class_3215 chunkManager = new class_3215();
-    private final class_1928 gameRules = new class_1928();
+    private final class_1928 gameRules;
 
-    public class_3218(class_5321<class_1937> key) {
+    public class_3218(class_5321<class_1937> key, class_1928 gameRules) {
         this.key = key;
+        this.gameRules = gameRules;
     }
 
     @Override

@@ -47,6 +47,7 @@ public final class Main {
 
     private final MinecraftServer server = new MinecraftServer();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private final class_1928 gameRules = new class_1928();
     private final class_3218 overworld = world("overworld");
     private final class_3218 nether = world("the_nether");
     private final class_2457 wire = new class_2457();
@@ -87,7 +88,7 @@ public final class Main {
     }
 
     private class_3218 world(String name) {
-        class_3218 world = new class_3218(new class_5321<>(new class_2960("minecraft", name)));
+        class_3218 world = new class_3218(new class_5321<>(new class_2960("minecraft", name)), gameRules);
         world.method_64395().method_20746(class_1928.field_19399).method_35236(3, server);
         server.addWorld(world);
         return world;

@@ -7,6 +7,7 @@ import net.fabricmc.loader.api.FabricLoader
 import net.fabricmc.loader.impl.FabricLoaderImpl
 import net.minecraft.class_1296
 import net.minecraft.class_1923
+import net.minecraft.class_1928
 import net.minecraft.class_1937
 import net.minecraft.class_2338
 import net.minecraft.class_2457
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test
 /** The mod as the loader starts it from fabric.mod.json, with its mixins applied by sponge-mixin. */
 class LoaderTest {
     private val server = MinecraftServer()
-    private val world = class_3218(class_5321(class_2960("minecraft", "overworld")))
+    private val world = class_3218(class_5321(class_2960("minecraft", "overworld")), class_1928())
     private var wasReady = false
 
     @BeforeEach

@@ -49,14 +49,18 @@ class ChunkTickThrottler(
         val targetSpeed = getTargetRandomTickSpeed(loadLevel)
         var count = 0
 
+        // Save original values before lowering any: worlds can share one rule store, and a later
+        // world would otherwise record the value already lowered for an earlier one.
+        for (world in server.method_3738()) {
+            val worldKey = world.method_27983().method_29177().toString()
+            if (!originalTickSpeeds.containsKey(worldKey)) {
+                originalTickSpeeds[worldKey] = world.method_64395().method_20746(class_1928.field_19399).method_20763()
+            }
+        }
+
         for (world in server.method_3738()) {
             val worldKey = world.method_27983().method_29177().toString()
             val currentSpeed = world.method_64395().method_20746(class_1928.field_19399).method_20763()
-
-            // Save original value
-            if (!originalTickSpeeds.containsKey(worldKey)) {
-                originalTickSpeeds[worldKey] = currentSpeed
-            }
 
             // Only reduce if current speed is higher than target
             if (currentSpeed > targetSpeed) {
