@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.File
 import net.fabricmc.loader.api.FabricLoader
+import org.slf4j.LoggerFactory
 
 data class ASLMConfig(
     var activeProfile: String = "BALANCED",
@@ -86,6 +87,7 @@ data class ASLMConfig(
 
     companion object {
         private val GSON: Gson = GsonBuilder().setPrettyPrinting().create()
+        private val logger = LoggerFactory.getLogger("aslm/config")
         private val CONFIG_FILE: File = FabricLoader.getInstance().configDir.resolve("aslm.json").toFile()
 
         fun load(): ASLMConfig {
@@ -100,6 +102,7 @@ data class ASLMConfig(
                 // missing from the file keep their default values.
                 GSON.fromJson(CONFIG_FILE.readText(), ASLMConfig::class.java) ?: ASLMConfig()
             } catch (e: Exception) {
+                logger.warn("[ASLM] Could not read {}, using defaults", CONFIG_FILE, e)
                 ASLMConfig()
             }
         }
