@@ -13,6 +13,7 @@ esac
 agent=target/aslm-1.0.0-loader.jar
 if [ ! -f "$agent" ] || [ -n "$(find pom.xml src/main stubs -newer "$agent" -print -quit)" ]; then
   mvn -q -B process-classes >&2
+  touch "$agent"
 fi
 mkdir -p run
 cd run
