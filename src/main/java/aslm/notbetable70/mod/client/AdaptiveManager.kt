@@ -184,11 +184,11 @@ class AdaptiveManager(private val config: ASLMConfig) {
         val minRD = config.minRenderDistance
 
         return when (optimizationLevel) {
-            OptimizationLevel.OFF -> currentRD!!.coerceAtMost(maxRD)
-            OptimizationLevel.LIGHT -> currentRD!!.coerceAtMost((maxRD * 0.75).toInt().coerceAtLeast(minRD))
-            OptimizationLevel.MODERATE -> currentRD!!.coerceAtMost((maxRD * 0.50).toInt().coerceAtLeast(minRD))
-            OptimizationLevel.AGGRESSIVE -> currentRD!!.coerceAtMost((maxRD * 0.35).toInt().coerceAtLeast(minRD))
-            OptimizationLevel.MAXIMUM -> currentRD!!.coerceAtMost(minRD)
+            OptimizationLevel.OFF -> currentRD.coerceAtMost(maxRD)
+            OptimizationLevel.LIGHT -> currentRD.coerceAtMost((maxRD * 0.75).toInt().coerceAtLeast(minRD))
+            OptimizationLevel.MODERATE -> currentRD.coerceAtMost((maxRD * 0.50).toInt().coerceAtLeast(minRD))
+            OptimizationLevel.AGGRESSIVE -> currentRD.coerceAtMost((maxRD * 0.35).toInt().coerceAtLeast(minRD))
+            OptimizationLevel.MAXIMUM -> currentRD.coerceAtMost(minRD)
         }
     }
 }

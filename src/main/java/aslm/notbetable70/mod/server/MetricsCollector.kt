@@ -124,7 +124,7 @@ class MetricsCollector(private val config: ASLMConfig) {
         memoryUsedMb = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024)
         // Guards the division when the maximum rounds down to 0 MB.
         memoryUsagePercent = if (memoryMaxMb > 0) {
-            (memoryUsedMb.toDouble() / memoryMaxMb.toDouble()) * 100.0
+            (memoryUsedMb.toDouble() / memoryMaxMb) * 100.0
         } else 0.0
 
         // Update load level

@@ -115,7 +115,7 @@ class PlayerDensityTracker {
     fun getDistanceToNearestPlayer(pos: class_2338): Double {
         // MAX_VALUE also results before the first sample, even with players online.
         if (playerPositions.isEmpty()) return Double.MAX_VALUE
-        return playerPositions.values.minOf { it.method_10262(pos) }.let { Math.sqrt(it.toDouble()) }
+        return playerPositions.values.minOf { it.method_10262(pos) }.let { Math.sqrt(it) }
     }
 
     /**

@@ -42,7 +42,7 @@ class ServerTickHandler(
         loadBalancer.onTick(server)
 
         // Periodic full optimization cycle
-        if (tickCounter % config.serverTickInterval.toLong() == 0L) {
+        if (tickCounter % config.serverTickInterval == 0L) {
             loadBalancer.onOptimizationCycle(server)
         }
 
