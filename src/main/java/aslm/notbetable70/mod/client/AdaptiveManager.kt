@@ -64,8 +64,7 @@ class AdaptiveManager(private val config: ASLMConfig) {
     }
 
     private fun applyOptimizations(client: class_310) {
-        val newLevel = determineOptimizationLevel()
-        optimizationLevel = newLevel
+        optimizationLevel = determineOptimizationLevel()
 
         // Apply adaptive render distance
         if (config.adaptiveRenderDistance) {

@@ -93,8 +93,7 @@ data class ASLMConfig(
         fun load(): ASLMConfig {
             // On first run the defaults are written out, so a file exists to edit.
             if (!CONFIG_FILE.exists()) {
-                val config = ASLMConfig().also { it.save() }
-                return config
+                return ASLMConfig().also { it.save() }
             }
             return try {
                 // An empty file makes Gson return null, so defaults are used. Since every

@@ -65,7 +65,7 @@ class GCOptimizer(private val config: ASLMConfig) {
         if (loadLevel.ordinal >= ServerLoadLevel.HEAVY.ordinal && ticksSinceLastHint >= GC_HINT_INTERVAL) {
             // Only HEAVY and CRITICAL reach here, because the check relies on enum order. E.g. 900
             // MB used of a 1024 MB max is about 87.9%, which is above the 85% threshold.
-            val runtime = java.lang.Runtime.getRuntime()
+            val runtime = Runtime.getRuntime()
             val usedPercent = (runtime.totalMemory() - runtime.freeMemory()).toDouble() /
                     runtime.maxMemory() * 100.0
 
